@@ -24,7 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.selnovik.netfix.MainActivity;
 import com.selnovik.netfix.R;
-import com.selnovik.netfix.function.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.selnovik.netfix.function.Notification;
 import com.selnovik.netfix.function.RecyclerTouchListener;
 import com.selnovik.netfix.function.SessionManager;

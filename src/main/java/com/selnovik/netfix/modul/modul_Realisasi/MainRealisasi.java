@@ -32,7 +32,7 @@ import com.selnovik.netfix.R;
 import com.selnovik.netfix.function.GPSTracker;
 import com.selnovik.netfix.function.Notification;
 import com.selnovik.netfix.function.SessionManager;
-import com.selnovik.netfix.function.zxing.IntentIntegrator;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.selnovik.netfix.modul.modul_Dashboard.Dashboard;
 import com.selnovik.netfix.modul.modul_Job.Jobdetail;
 import com.selnovik.netfix.modul.modul_Job.MainJobs;
