@@ -1,10 +1,16 @@
 package com.selnovik.netfix;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.selnovik.netfix.modul.modul_Login.MainLogin;
+import com.selnovik.netfix.stub.ApiServer;
+import com.selnovik.netfix.stub.PushService;
 
 import java.io.FileOutputStream;
 
@@ -12,11 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app under Robolectric, its host here: opens the launcher screen (MainLogin) from a
- * clean state and saves a picture of it to target/start.png.
+ * Starts the app under Robolectric, its host here: starts the stand-in server with the sample data,
+ * registers the push token, opens the launcher screen (MainLogin) from a clean state, signs in as
+ * the sample technician and saves pictures to target/start-login.png and target/start-main.png.
  * Run: mvn -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,13 +33,33 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        MainLogin login = Robolectric.buildActivity(MainLogin.class).setup().visible().get();
-        View screen = login.getWindow().getDecorView();
+        ApiServer server = TestApp.startServer();
+        try {
+            PushService.register(RuntimeEnvironment.getApplication());
+            MainLogin login = Robolectric.buildActivity(MainLogin.class).setup().visible().get();
+            save(login, "target/start-login.png");
+            TestApp.type(login, R.id.TXT_LOGIN_ID, "budi");
+            TestApp.type(login, R.id.TXT_LOGIN_PASSWORD, "123456");
+            login.findViewById(R.id.BTN_LOGIN).performClick();
+            TestApp.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+            MainActivity main = TestApp.open(MainActivity.class, shadowOf(login).getNextStartedActivity());
+            RecyclerView jobs = main.findViewById(R.id.RecycleViewDashboard);
+            TestApp.waitFor(() -> jobs.getAdapter().getItemCount() > 0);
+            TestApp.waitFor(() -> jobs.getChildCount() > 0);
+            save(main, "target/start-main.png");
+            System.out.println("NETFix signed in as budi; today's jobs: " + jobs.getAdapter().getItemCount()
+                    + "; pictures in target/start-login.png and target/start-main.png");
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void save(Activity activity, String file) throws Exception {
+        View screen = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
-        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("NETFix started: " + login.getClass().getSimpleName() + ", picture in target/start.png");
     }
 }

@@ -67,10 +67,10 @@ public class SurveyMain extends Fragment {
     SessionManager sessionManager;
     String ID,TOKEN,JOB_ID;
 
-    String API_GET_SURVEY_CODE = "http://203.0.113.10/MT/c_api_schedule/get_survey_code";
-    String API_GET_SUB_DEVICE = "http://203.0.113.10/MT/c_api_schedule/get_device_subtype";
-    String API_SET_SURVEY = "http://203.0.113.10/MT/c_api_schedule/set_survey";
-    String API_DETAIL_JOB = "http://203.0.113.10/MT/c_api_schedule/get_schedule_detail";
+    String API_GET_SURVEY_CODE = "get_survey_code";
+    String API_GET_SUB_DEVICE = "get_device_subtype";
+    String API_SET_SURVEY = "set_survey";
+    String API_DETAIL_JOB = "get_schedule_detail";
 
     /**
      *
@@ -359,7 +359,7 @@ public class SurveyMain extends Fragment {
         private void Upload(){
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(API_SET_SURVEY);
+                HttpPost httpPost = new HttpPost(getString(R.string.BASE_URL) + API_SET_SURVEY);
 
                 MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();
                 entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -414,7 +414,7 @@ public class SurveyMain extends Fragment {
     public void LoadDetailJob(String ScheduleCode)
     {
         final ProgressDialog loading = ProgressDialog.show(getContext(),"","Tunggu sebentar...",false,false);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_DETAIL_JOB,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.BASE_URL) + API_DETAIL_JOB,
                 new Response.Listener<String>(){
                     @SuppressLint("NewApi")
                     @Override
@@ -469,7 +469,7 @@ public class SurveyMain extends Fragment {
     //************************************************************************** Get Sub device
     public void GetSubDevice(String ScheduleCode)
     {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_GET_SUB_DEVICE,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.BASE_URL) + API_GET_SUB_DEVICE,
                 new Response.Listener<String>(){
                     @Override
                     public void onResponse(String response) {
@@ -528,7 +528,7 @@ public class SurveyMain extends Fragment {
     //************************************************************************** Get Survey Code
     public void getSurveyCode()
     {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_GET_SURVEY_CODE,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.BASE_URL) + API_GET_SURVEY_CODE,
                 new Response.Listener<String>(){
                     @Override
                     public void onResponse(String response) {

@@ -34,8 +34,8 @@ public class ChangePassword extends AppCompatActivity {
     Volleyhandler volleyhandler;
     Notification notification;
 
-    String API_CHANGE_PASSWORD = "http://203.0.113.10/MT/c_api_schedule/change_password";
-    String API_LOGOUT = "http://203.0.113.10/MT/c_api_schedule/logout";
+    String API_CHANGE_PASSWORD = "change_password";
+    String API_LOGOUT = "logout";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class ChangePassword extends AppCompatActivity {
         notification = new Notification();
 
         final ProgressDialog loading = ProgressDialog.show(this, "", "Tunggu sebentar...", false, false);
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, API_CHANGE_PASSWORD,  new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.BASE_URL) + API_CHANGE_PASSWORD,  new Response.Listener<String>() {
                 public void onResponse(String response) {
 
 
@@ -138,7 +138,7 @@ public class ChangePassword extends AppCompatActivity {
         notification = new Notification();
 
         final ProgressDialog loading = ProgressDialog.show(this, "", "Tunggu sebentar...", false, false);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_LOGOUT, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.BASE_URL) + API_LOGOUT, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

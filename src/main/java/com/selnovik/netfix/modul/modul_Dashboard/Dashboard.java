@@ -57,7 +57,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
     ImageButton REFRESH;
 
 
-    String API_JOB_LIST = "http://203.0.113.10/MT/c_api_schedule/get_list_schedule";
+    String API_JOB_LIST = "get_list_schedule";
 
     private joblist_adapter joblistAdapter;
     private List<joblist> jobList = new ArrayList<>();
@@ -196,7 +196,7 @@ public class Dashboard extends Fragment implements View.OnClickListener {
         YEAR = Year.format(Calendar.getInstance(Locale.getDefault()).getTime()).trim();
 
         final ProgressDialog loading = ProgressDialog.show(getContext(), "", "Tunggu sebentar...", false, false);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_JOB_LIST, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.BASE_URL) + API_JOB_LIST, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -48,7 +48,7 @@ public class Jobdetail extends Fragment {
     String MerchantID;
 
     public static int StateBack;
-    String API_DETAIL_JOB = "http://203.0.113.10/MT/c_api_schedule/get_schedule_detail";
+    String API_DETAIL_JOB = "get_schedule_detail";
     private SimpleDateFormat DATE = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
 
 
@@ -160,7 +160,7 @@ public class Jobdetail extends Fragment {
         // Membuat request baru
         StringRequest stringRequest = null;
         stringRequest = new StringRequest(Request.Method.POST,
-                API_DETAIL_JOB,
+                getString(R.string.BASE_URL) + API_DETAIL_JOB,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

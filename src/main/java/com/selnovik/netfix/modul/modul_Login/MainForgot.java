@@ -31,7 +31,7 @@ public class MainForgot extends AppCompatActivity {
     Volleyhandler volleyhandler;
 
     String
-            API_RESET_PASSWORD = "http://203.0.113.10/MT/c_api_schedule/reset_password";
+            API_RESET_PASSWORD = "reset_password";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class MainForgot extends AppCompatActivity {
         notification =new Notification();
         final ProgressDialog loading = ProgressDialog.show(this, "", "Tunggu sebentar...", false, false);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_RESET_PASSWORD,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.BASE_URL) + API_RESET_PASSWORD,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

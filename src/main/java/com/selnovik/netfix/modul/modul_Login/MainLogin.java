@@ -85,7 +85,7 @@ public class MainLogin extends AppCompatActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        API_LOGIN = "http://203.0.113.10/MT/c_api_schedule/login";
+        API_LOGIN = getString(R.string.BASE_URL) + "login";
 
         if(v==Btn_Login){
             GET_TOKEN_CHAT();

@@ -66,7 +66,7 @@ public class MainRealisasi extends android.support.v4.app.Fragment{
     String ID, TOKEN, MerchantID;
     Context context;
     SessionManager sessionManager;
-    String API_REALISASI = "http://203.0.113.10/MT/c_api_schedule/set_realization";
+    String API_REALISASI = "set_realization";
 
     //GET IMAGE DO
     File fileDO;
@@ -346,7 +346,7 @@ public class MainRealisasi extends android.support.v4.app.Fragment{
 
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost postRequest = new HttpPost(API_REALISASI);
+                HttpPost postRequest = new HttpPost(getString(R.string.BASE_URL) + API_REALISASI);
 
                 HttpEntity buildMultipart= MultipartEntityBuilder.create()
                         .setMode(HttpMultipartMode.BROWSER_COMPATIBLE)

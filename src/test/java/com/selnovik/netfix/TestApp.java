@@ -1,0 +1,81 @@
+package com.selnovik.netfix;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selnovik.netfix.modul.modul_Login.MainLogin;
+import com.selnovik.netfix.stub.ApiServer;
+import com.selnovik.netfix.stub.PushService;
+
+import java.net.URL;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Shared by the tests and the start: the stand-in server, waiting for answers, signing in. */
+public final class TestApp {
+
+    /** The stand-in server with the sample data, on BASE_URL's port. */
+    public static ApiServer startServer() throws Exception {
+        int port = new URL(RuntimeEnvironment.getApplication().getString(R.string.BASE_URL)).getPort();
+        return ApiServer.start(port, Paths.get("stubs/host/sample-data.json"));
+    }
+
+    /** Runs the main looper until done holds; fails after 10 s. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Title and message of the alert on screen, "" if none. */
+    public static String notice() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (!(d instanceof AlertDialog) || !d.isShowing()) return "";
+        TextView title = d.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        return title.getText() + ": " + ((TextView) d.findViewById(android.R.id.message)).getText();
+    }
+
+    /** Waits for an alert and returns it. */
+    public static String awaitNotice() {
+        waitFor(() -> !notice().isEmpty());
+        return notice();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Registers the push token, signs in through MainLogin and opens the MainActivity it starts. */
+    public static MainActivity signIn(String username, String pin) {
+        PushService.register(RuntimeEnvironment.getApplication());
+        MainLogin login = Robolectric.buildActivity(MainLogin.class).setup().get();
+        type(login, R.id.TXT_LOGIN_ID, username);
+        type(login, R.id.TXT_LOGIN_PASSWORD, pin);
+        login.findViewById(R.id.BTN_LOGIN).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return open(MainActivity.class, shadowOf(login).getNextStartedActivity());
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+}
