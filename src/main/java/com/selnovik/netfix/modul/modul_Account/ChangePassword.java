@@ -92,7 +92,7 @@ public class ChangePassword extends AppCompatActivity {
 
                     try {
                         String status = new JSONObject(response).getString("status");
-                        String msg = new JSONObject(response).getString("status");
+                        String msg = new JSONObject(response).getString("msg");
                         if(status.equals("true")){
                             loading.dismiss();
                             notification.Show("Berhasil", "PIN baru telah tersimpan.", ChangePassword.this);
