@@ -101,7 +101,7 @@ public class AccountTest {
     public void forgotPinRefusesAWrongPairAndEmptyFieldsAndBatalCloses() {
         MainForgot forgot = Robolectric.buildActivity(MainForgot.class).setup().get();
         forgot.findViewById(R.id.BTN_RESET_PASSWORD).performClick();
-        assertEquals(": ID dan Email tidak boleh kosong.", TestApp.notice());
+        assertEquals(": ID dan Email tidak boleh kosong.", awaitNotice());
 
         type(forgot, R.id.TXT_ID_RESET, "T001");
         type(forgot, R.id.TXT_EMAIL_RESET, "sari@netfix.example");
@@ -137,6 +137,7 @@ public class AccountTest {
     public void changePinSavesItLogsOutAndOnlyTheNewPinSignsIn() {
         signIn("budi", "123456");
         ChangePassword change = changePin("123456", "2468", "2468");
+        assertEquals("Berhasil: PIN baru telah tersimpan.", awaitNotice());
         TestApp.waitFor(() -> shadowOf(change).peekNextStartedActivity() != null);
         Intent next = shadowOf(change).getNextStartedActivity();
         assertEquals(MainLogin.class.getName(), next.getComponent().getClassName());

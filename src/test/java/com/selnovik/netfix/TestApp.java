@@ -1,13 +1,23 @@
 package com.selnovik.netfix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -21,14 +31,18 @@ import com.selnovik.netfix.modul.modul_Login.MainLogin;
 import com.selnovik.netfix.stub.ApiServer;
 import com.selnovik.netfix.stub.PushService;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Shared by the tests and the start: the stand-in server, waiting for answers, signing in. */
 public final class TestApp {
@@ -53,18 +67,29 @@ public final class TestApp {
         }
     }
 
-    /** Title and message of the alert on screen, "" if none. */
+    /** The newest alert on screen, null if none. */
+    public static AlertDialog alert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) return (AlertDialog) shown.get(i);
+        }
+        return null;
+    }
+
+    /** Title and message of the newest alert on screen, "" if none. */
     public static String notice() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (!(d instanceof AlertDialog) || !d.isShowing()) return "";
+        Dialog d = alert();
+        if (d == null) return "";
         TextView title = d.findViewById(android.support.v7.appcompat.R.id.alertTitle);
         return title.getText() + ": " + ((TextView) d.findViewById(android.R.id.message)).getText();
     }
 
-    /** Waits for an alert and returns it. */
+    /** Waits for an alert, closes it and returns what it said. */
     public static String awaitNotice() {
-        waitFor(() -> !notice().isEmpty());
-        return notice();
+        waitFor(() -> alert() != null);
+        String text = notice();
+        alert().dismiss();
+        return text;
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -109,6 +134,34 @@ public final class TestApp {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Plays the camera app for the photo button: writes a JPEG to EXTRA_OUTPUT and returns RESULT_OK. */
+    public static void takePhoto(MainActivity main, int button) throws IOException {
+        // one folder for every test, since FileProvider keeps the first root it resolves
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
+        main.findViewById(button).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (OutputStream out = main.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** The host's location: providers on or off, a last known position, the permissions granted. */
+    public static void gps(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(-6.9147);
+        location.setLongitude(107.6098);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
