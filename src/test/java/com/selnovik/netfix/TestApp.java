@@ -8,13 +8,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -31,6 +35,7 @@ import com.selnovik.netfix.modul.modul_Login.MainLogin;
 import com.selnovik.netfix.stub.ApiServer;
 import com.selnovik.netfix.stub.PushService;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
@@ -138,6 +143,7 @@ public final class TestApp {
 
     /** Plays the camera app for the photo button: writes a JPEG to EXTRA_OUTPUT and returns RESULT_OK. */
     public static void takePhoto(MainActivity main, int button) throws IOException {
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
         // one folder for every test, since FileProvider keeps the first root it resolves
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
         main.findViewById(button).performClick();
@@ -149,6 +155,21 @@ public final class TestApp {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** The phone's media scanner (scan_file, which Android runs on a file:// EXTRA_OUTPUT): answers with the file's own Uri. */
+    public static class MediaScanner extends ContentProvider {
+        @Override public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** The host's location: providers on or off, a last known position, the permissions granted. */
