@@ -141,6 +141,10 @@ public final class TestApp {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /** Plays the camera app for the photo button: writes a JPEG to EXTRA_OUTPUT and returns RESULT_OK. */
     public static void takePhoto(MainActivity main, int button) throws IOException {
         Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);

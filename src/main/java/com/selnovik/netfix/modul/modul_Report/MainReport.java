@@ -229,7 +229,7 @@ public class MainReport extends Fragment {
                             String id_schedule                  = jsonObject1.getString("c_schedule");
                             String merchantID                   = jsonObject1.getString("c_merchant");
                             String merchant                     = jsonObject1.getString("n_merchant");
-                            String merchantAddress              = jsonObject1.getString("c_schedule");
+                            String merchantAddress              = jsonObject1.getString("merchant_address");
                             String reportStatus                 = jsonObject1.getString("status");
                             String isLate                       = jsonObject1.getString("is_late");
                             // Keeps the text before the first space, so "yyyy-MM-dd HH:mm:ss"
