@@ -1,7 +1,5 @@
 package com.selnovik.netfix;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,7 +8,6 @@ import android.view.View;
 
 import com.selnovik.netfix.modul.modul_Login.MainLogin;
 import com.selnovik.netfix.stub.ApiServer;
-import com.selnovik.netfix.stub.PushService;
 
 import java.io.FileOutputStream;
 
@@ -18,13 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app under Robolectric, its host here: starts the stand-in server with the sample data,
- * registers the push token, opens the launcher screen (MainLogin) from a clean state, signs in as
- * the sample technician and saves pictures to target/start-login.png and target/start-main.png.
+ * opens the launcher screen (MainLogin) from a clean state, registers the push token, signs in
+ * through MainLogin as the sample technician and saves pictures of the sign-in screen and the
+ * dashboard to target/start-login.png and target/start-main.png.
  * Run: mvn -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,16 +32,9 @@ public class Start {
     public void start() throws Exception {
         ApiServer server = TestApp.startServer();
         try {
-            PushService.register(RuntimeEnvironment.getApplication());
-            MainLogin login = Robolectric.buildActivity(MainLogin.class).setup().visible().get();
-            save(login, "target/start-login.png");
-            TestApp.type(login, R.id.TXT_LOGIN_ID, "budi");
-            TestApp.type(login, R.id.TXT_LOGIN_PASSWORD, "123456");
-            login.findViewById(R.id.BTN_LOGIN).performClick();
-            TestApp.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-            MainActivity main = TestApp.open(MainActivity.class, shadowOf(login).getNextStartedActivity());
+            save(Robolectric.buildActivity(MainLogin.class).setup().visible().get(), "target/start-login.png");
+            MainActivity main = TestApp.signIn("budi", "123456");
             RecyclerView jobs = main.findViewById(R.id.RecycleViewDashboard);
-            TestApp.waitFor(() -> jobs.getAdapter().getItemCount() > 0);
             TestApp.waitFor(() -> jobs.getChildCount() > 0);
             save(main, "target/start-main.png");
             System.out.println("NETFix signed in as budi; today's jobs: " + jobs.getAdapter().getItemCount()

@@ -1,9 +1,5 @@
 package com.selnovik.netfix;
 
-import static com.selnovik.netfix.TestApp.awaitNotice;
-import static com.selnovik.netfix.TestApp.open;
-import static com.selnovik.netfix.TestApp.signIn;
-import static com.selnovik.netfix.TestApp.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,11 +14,8 @@ import com.selnovik.netfix.modul.modul_Account.ChangePassword;
 import com.selnovik.netfix.modul.modul_Account.MainAccount;
 import com.selnovik.netfix.modul.modul_Login.MainForgot;
 import com.selnovik.netfix.modul.modul_Login.MainLogin;
-import com.selnovik.netfix.stub.ApiServer;
 import com.selnovik.netfix.stub.PushService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class AccountTest extends TestApp {
 
     static String sessionId() {
         return new SessionManager(RuntimeEnvironment.getApplication()).getUserDetails().get("id");
@@ -138,7 +119,7 @@ public class AccountTest {
         signIn("budi", "123456");
         ChangePassword change = changePin("123456", "2468", "2468");
         assertEquals("Berhasil: PIN baru telah tersimpan.", awaitNotice());
-        TestApp.waitFor(() -> shadowOf(change).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(change).peekNextStartedActivity() != null);
         Intent next = shadowOf(change).getNextStartedActivity();
         assertEquals(MainLogin.class.getName(), next.getComponent().getClassName());
         assertNull(sessionId());

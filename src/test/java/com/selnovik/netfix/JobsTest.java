@@ -1,11 +1,5 @@
 package com.selnovik.netfix;
 
-import static com.selnovik.netfix.TestApp.back;
-import static com.selnovik.netfix.TestApp.screen;
-import static com.selnovik.netfix.TestApp.signIn;
-import static com.selnovik.netfix.TestApp.tap;
-import static com.selnovik.netfix.TestApp.text;
-import static com.selnovik.netfix.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,12 +18,9 @@ import com.selnovik.netfix.modul.modul_Job.Jobdetail;
 import com.selnovik.netfix.modul.modul_Job.MainJobs;
 import com.selnovik.netfix.modul.modul_Realisasi.MainRealisasi;
 import com.selnovik.netfix.modul.modul_Report.MainReport;
-import com.selnovik.netfix.stub.ApiServer;
 
 import java.time.LocalDate;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
-
-    ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class JobsTest extends TestApp {
 
     static RecyclerView jobs(MainActivity main) {
         RecyclerView list = main.findViewById(R.id.RecycleViewDashboard);
@@ -78,7 +57,7 @@ public class JobsTest {
 
         server.stop();
         main.findViewById(R.id.BTN_DASHBOARD_REFRESH).performClick();
-        assertTrue(TestApp.awaitNotice().startsWith("Koneksi: "));
+        assertTrue(awaitNotice().startsWith("Koneksi: "));
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
@@ -158,10 +137,10 @@ public class JobsTest {
     public void aBadTokenLeavesTheListEmpty() {
         signIn("budi", "123456");
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("budi", "123456", "T001", "Budi Santoso", "", "expired");
-        MainActivity main = TestApp.open(MainActivity.class, null);
+        MainActivity main = open(MainActivity.class, null);
         RecyclerView list = main.findViewById(R.id.RecycleViewDashboard);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("", TestApp.notice());
+        assertEquals("", notice());
         assertEquals(0, list.getAdapter().getItemCount());
     }
 }

@@ -1,12 +1,5 @@
 package com.selnovik.netfix;
 
-import static com.selnovik.netfix.TestApp.awaitNotice;
-import static com.selnovik.netfix.TestApp.screen;
-import static com.selnovik.netfix.TestApp.signIn;
-import static com.selnovik.netfix.TestApp.tap;
-import static com.selnovik.netfix.TestApp.text;
-import static com.selnovik.netfix.TestApp.type;
-import static com.selnovik.netfix.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,13 +17,10 @@ import android.widget.ImageView;
 
 import com.selnovik.netfix.modul.modul_Dashboard.Dashboard;
 import com.selnovik.netfix.modul.modul_Job.MainJobs;
-import com.selnovik.netfix.stub.ApiServer;
 
 import java.io.File;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,19 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RealisasiTest {
-
-    ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class RealisasiTest extends TestApp {
 
     /** Signs in and opens MainRealisasi for today's first job through Jobdetail's button. */
     static MainActivity realisasi() {
@@ -76,15 +54,15 @@ public class RealisasiTest {
     public void aRealisationIsUploadedAndBecomesAReport() throws Exception {
         MainActivity main = realisasi();
         fill(main);
-        TestApp.takePhoto(main, R.id.BtnTakePhotoForm);
-        TestApp.takePhoto(main, R.id.BtnTakePhotoMerchant);
+        takePhoto(main, R.id.BtnTakePhotoForm);
+        takePhoto(main, R.id.BtnTakePhotoMerchant);
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/NETFix/DO_JOB-101.jpg", size);
         assertEquals(1240 + "x" + 1748, size.outWidth + "x" + size.outHeight);
         assertTrue(((ImageView) main.findViewById(R.id.ImageMerchant)).getDrawable() instanceof BitmapDrawable);
 
-        TestApp.gps(true);
+        gps(true);
         main.findViewById(R.id.BtnSave).performClick();
         assertEquals("Berhasil: Data telah tersimpan.", awaitNotice());
         assertTrue(screen(main) instanceof MainJobs);
@@ -139,27 +117,27 @@ public class RealisasiTest {
         assertEquals("Isi data dengan lengkap.", ShadowToast.getTextOfLatestToast());
 
         fill(main);
-        TestApp.gps(false);
+        gps(false);
         main.findViewById(R.id.BtnSave).performClick();
-        assertEquals("GPS: GPS tidak aktif. Buka pengaturan lokasi?", TestApp.notice());
-        TestApp.alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("GPS: GPS tidak aktif. Buka pengaturan lokasi?", notice());
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
-        TestApp.takePhoto(main, R.id.BtnTakePhotoForm);
+        takePhoto(main, R.id.BtnTakePhotoForm);
         new File(Environment.getExternalStorageDirectory(), "NETFix/M_JOB-101.jpg").delete();
         main.findViewById(R.id.BtnTakePhotoMerchant).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        TestApp.gps(true);
+        gps(true);
         main.findViewById(R.id.BtnSave).performClick();
-        assertTrue(TestApp.awaitNotice().startsWith("Pesan: Foto form dan foto merchant wajib ada."));
+        assertTrue(awaitNotice().startsWith("Pesan: Foto form dan foto merchant wajib ada."));
         assertTrue(server.received.isEmpty());
     }
 
     @Test
     public void backGoesToTheListJobdetailCameFrom() {
         MainActivity main = realisasi();
-        TestApp.back(main);
+        back(main);
         assertTrue(screen(main) instanceof Dashboard);
     }
 }

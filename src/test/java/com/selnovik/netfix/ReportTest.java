@@ -1,10 +1,5 @@
 package com.selnovik.netfix;
 
-import static com.selnovik.netfix.TestApp.screen;
-import static com.selnovik.netfix.TestApp.signIn;
-import static com.selnovik.netfix.TestApp.tap;
-import static com.selnovik.netfix.TestApp.text;
-import static com.selnovik.netfix.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +19,6 @@ import com.selnovik.netfix.modul.modul_Report.MainReport;
 import com.selnovik.netfix.modul.modul_Report.ReportDetail;
 import com.selnovik.netfix.modul.modul_Report.function.Report;
 import com.selnovik.netfix.modul.modul_Report.function.Report_Adapter;
-import com.selnovik.netfix.stub.ApiServer;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -33,8 +27,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,19 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReportTest {
-
-    ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class ReportTest extends TestApp {
 
     static RecyclerView reports(MainActivity main, int rows) {
         screen(main);
@@ -102,7 +82,7 @@ public class ReportTest {
                 text(main, R.id.TXT_D_REPORT_GANGGUAN), text(main, R.id.TXT_D_REPORT_DEVICE), text(main, R.id.TXT_D_REPORT_DEVICE_JUMLAH_SAM),
                 text(main, R.id.TXT_D_REPORT_TINDAKAN)));
 
-        TestApp.back(main);
+        back(main);
         assertTrue(screen(main) instanceof MainReport);
         tap(reports(main, 1), 0, false);
         assertTrue(screen(main) instanceof ReportDetail);
@@ -116,7 +96,7 @@ public class ReportTest {
         args.putString("JobID", "JOB-101");
         detail.setArguments(args);
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, detail).commit();
-        assertEquals("Gagal: Terjadi kesalahan dalam memuat data.", TestApp.awaitNotice());
+        assertEquals("Gagal: Terjadi kesalahan dalam memuat data.", awaitNotice());
     }
 
     @Test
@@ -143,7 +123,7 @@ public class ReportTest {
         RecyclerView.Adapter adapter = new Merchant_Adapter(Collections.singletonList(new Merchant_List("PT Sehat", "M003", "Apotek Sehat", "Jl. Dago 77")));
         RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
         adapter.onBindViewHolder(row, 0);
-        assertEquals("PT Sehat M003 Apotek Sehat Jl. Dago 77", String.join(" ", TestApp.text(row.itemView, R.id.company_merchant),
-                TestApp.text(row.itemView, R.id.code_merchant), TestApp.text(row.itemView, R.id.name_mercahnt), TestApp.text(row.itemView, R.id.address_merchant)));
+        assertEquals("PT Sehat M003 Apotek Sehat Jl. Dago 77", String.join(" ", text(row.itemView, R.id.company_merchant),
+                text(row.itemView, R.id.code_merchant), text(row.itemView, R.id.name_mercahnt), text(row.itemView, R.id.address_merchant)));
     }
 }

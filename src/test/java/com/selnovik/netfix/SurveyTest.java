@@ -1,12 +1,5 @@
 package com.selnovik.netfix;
 
-import static com.selnovik.netfix.TestApp.awaitNotice;
-import static com.selnovik.netfix.TestApp.screen;
-import static com.selnovik.netfix.TestApp.signIn;
-import static com.selnovik.netfix.TestApp.tap;
-import static com.selnovik.netfix.TestApp.text;
-import static com.selnovik.netfix.TestApp.type;
-import static com.selnovik.netfix.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,12 +9,9 @@ import android.view.View;
 import android.widget.Spinner;
 
 import com.selnovik.netfix.modul.modul_Job.MainJobs;
-import com.selnovik.netfix.stub.ApiServer;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SurveyTest {
-
-    ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class SurveyTest extends TestApp {
 
     /** Signs in and taps the dashboard's survey job. */
     static MainActivity survey(String username, String pin, int row, String merchant) {
@@ -69,9 +47,9 @@ public class SurveyTest {
         subtype.setSelection(2);
         type(main, R.id.TXT_SURVEY_PIC_ID, "PIC-9");
         type(main, R.id.TXT_SURVEY_PIC_NAME, "Rina");
-        TestApp.takePhoto(main, R.id.BTN_SURVEI_FOTO_FORM);
-        TestApp.takePhoto(main, R.id.BTN_SURVEI_FOTO_MERCHANT);
-        TestApp.gps(true);
+        takePhoto(main, R.id.BTN_SURVEI_FOTO_FORM);
+        takePhoto(main, R.id.BTN_SURVEI_FOTO_MERCHANT);
+        gps(true);
 
         main.findViewById(R.id.BTN_SURVEI_LAPOR).performClick();
         assertEquals("Berhasil: Laporan telah tersimpan.", awaitNotice());
@@ -97,11 +75,11 @@ public class SurveyTest {
         assertEquals("Pesan: Silahkan lengkapi data dengan benar", awaitNotice());
         type(main, R.id.TXT_SURVEY_PIC_ID, "PIC-3");
         type(main, R.id.TXT_SURVEY_PIC_NAME, "Dewi");
-        TestApp.gps(false);
+        gps(false);
         main.findViewById(R.id.BTN_SURVEI_LAPOR).performClick();
         assertEquals("GPS: GPS tidak aktif. Buka pengaturan lokasi?", awaitNotice());
 
-        TestApp.back(main);
+        back(main);
         assertTrue(screen(main) instanceof MainJobs);
     }
 }

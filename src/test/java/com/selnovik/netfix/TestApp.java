@@ -44,13 +44,30 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Shared by the tests and the start: the stand-in server, waiting for answers, signing in. */
-public final class TestApp {
+/**
+ * Shared by the tests and the start: the stand-in server, waiting for answers, signing in, the
+ * phone's parts. A test class that extends it has the server running for each test.
+ */
+public class TestApp {
+
+    protected ApiServer server;
+
+    @Before
+    public void runServer() throws Exception {
+        server = startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     /** The stand-in server with the sample data, on BASE_URL's port. */
     public static ApiServer startServer() throws Exception {
