@@ -135,7 +135,6 @@ public class JobsTest extends TestApp {
 
     @Test
     public void aBadTokenLeavesTheListEmpty() {
-        signIn("budi", "123456");
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("budi", "123456", "T001", "Budi Santoso", "", "expired");
         MainActivity main = open(MainActivity.class, null);
         RecyclerView list = main.findViewById(R.id.RecycleViewDashboard);
