@@ -30,14 +30,6 @@ public class AccountTest extends TestApp {
         return new SessionManager(RuntimeEnvironment.getApplication()).getUserDetails().get("id");
     }
 
-    static MainLogin typeLogin(String username, String pin) {
-        MainLogin login = Robolectric.buildActivity(MainLogin.class).setup().get();
-        type(login, R.id.TXT_LOGIN_ID, username);
-        type(login, R.id.TXT_LOGIN_PASSWORD, pin);
-        login.findViewById(R.id.BTN_LOGIN).performClick();
-        return login;
-    }
-
     @Test
     public void signInOpensMainActivityWithTheSession() {
         MainActivity main = signIn("budi", "123456");

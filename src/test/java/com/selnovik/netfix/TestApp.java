@@ -118,13 +118,19 @@ public class TestApp {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Registers the push token, signs in through MainLogin and opens the MainActivity it starts. */
-    public static MainActivity signIn(String username, String pin) {
-        PushService.register(RuntimeEnvironment.getApplication());
+    /** Opens MainLogin, types the username and PIN and taps Login. */
+    public static MainLogin typeLogin(String username, String pin) {
         MainLogin login = Robolectric.buildActivity(MainLogin.class).setup().get();
         type(login, R.id.TXT_LOGIN_ID, username);
         type(login, R.id.TXT_LOGIN_PASSWORD, pin);
         login.findViewById(R.id.BTN_LOGIN).performClick();
+        return login;
+    }
+
+    /** Registers the push token, signs in through MainLogin and opens the MainActivity it starts. */
+    public static MainActivity signIn(String username, String pin) {
+        PushService.register(RuntimeEnvironment.getApplication());
+        MainLogin login = typeLogin(username, pin);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return open(MainActivity.class, shadowOf(login).getNextStartedActivity());
     }
