@@ -57,6 +57,8 @@ public class ReportTest extends TestApp {
         MainActivity main = signIn("budi", "123456");
         shadowOf(main).clickMenuItem(R.id.menu_report);
         assertEquals("Warung Sederhana | Jl. Asia Afrika 5, Bandung | ", JobsTest.row(reports(main, 1), 0));
+        pick(main, LocalDate.now().plusDays(5));
+        reports(main, 0);
 
         LocalDate day = LocalDate.now().minusDays(3);
         pick(main, day);
@@ -65,7 +67,9 @@ public class ReportTest extends TestApp {
         picked.set(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         assertEquals(" " + new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(picked.getTime()), text(main, R.id.TXT_REPORT_FILTER_DATE));
 
+        server.stop();
         pick(main, LocalDate.now().plusDays(5));
+        assertTrue(awaitNotice().startsWith("Koneksi: "));
         reports(main, 0);
     }
 
@@ -77,8 +81,9 @@ public class ReportTest extends TestApp {
         tap(reports(main, 1), 0, true);
         assertTrue(screen(main) instanceof ReportDetail);
         waitFor(() -> text(main, R.id.TXT_D_REPORT_DEVICE_SN).equals("SN-112233"));
-        assertEquals("JOB-091 | Toko Maju Jaya | PT Maju Jaya | - | EDC Verifone | 1 | Instalasi", String.join(" | ",
+        assertEquals("JOB-091 | Toko Maju Jaya | PT Maju Jaya | Jl. Merdeka 10, Bandung | - | EDC Verifone | 1 | Instalasi", String.join(" | ",
                 text(main, R.id.TXT_D_REPORT_JOBID), text(main, R.id.TXT_D_REPORT_MERCHANT), text(main, R.id.TXT_D_REPORT_MERCHANT_COMPANY),
+                text(main, R.id.TXT_D_REPORT_MERCHANT_ADDRESS),
                 text(main, R.id.TXT_D_REPORT_GANGGUAN), text(main, R.id.TXT_D_REPORT_DEVICE), text(main, R.id.TXT_D_REPORT_DEVICE_JUMLAH_SAM),
                 text(main, R.id.TXT_D_REPORT_TINDAKAN)));
 
@@ -86,6 +91,9 @@ public class ReportTest extends TestApp {
         assertTrue(screen(main) instanceof MainReport);
         tap(reports(main, 1), 0, false);
         assertTrue(screen(main) instanceof ReportDetail);
+        // the activity's back, when the detail's own key listener misses it, brings the same list back
+        main.onBackPressed();
+        assertEquals("Warung Sederhana | Jl. Asia Afrika 5, Bandung | ", JobsTest.row(reports(main, 1), 0));
     }
 
     @Test

@@ -92,6 +92,7 @@ public class MainReport extends Fragment {
             CALENDAR.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
             reports.clear();
+            report_adapter.notifyDataSetChanged();
 
             // Reloads the whole list and keeps only entries whose d_schedule day equals the
             // yyyy-MM-dd form of the picked day.
@@ -117,7 +118,7 @@ public class MainReport extends Fragment {
         MainActivity.setTitleToolbar("History Laporan");
 
         // Load URL Report
-        API_REPORT  = getString(R.string.BASE_URL) + API_REPORT;
+        API_REPORT  = getString(R.string.BASE_URL) + "get_report";
 
         // Control UI
         FILTER_TANGGAL  = (EditText) getActivity().findViewById(R.id.TXT_REPORT_FILTER_DATE);

@@ -66,7 +66,7 @@ public class ReportDetail extends Fragment {
         // Configure Toolbar
         MainActivity.setTitleToolbar("Detail Report");
 
-        API_REPORT              = getString(R.string.BASE_URL) + API_REPORT;
+        API_REPORT              = getString(R.string.BASE_URL) + "get_report";
 
         // Control View UI
         SCHEDULE_ID = (TextView) getActivity().findViewById(R.id.TXT_D_REPORT_JOBID);
@@ -152,7 +152,7 @@ public class ReportDetail extends Fragment {
                             String scheduleID                       = DATA.getString("c_schedule");
                             String merchant                         = DATA.getString("n_merchant");
                             String company                          = DATA.getString("n_company");
-                            String companyAddress                           = DATA.getString("n_company");
+                            String companyAddress                           = DATA.getString("merchant_address");
                             String companyPIC                           = DATA.getString("n_company");
                             String pelaksanaan                      = DATA.getString("d_schedule");
                             String tipeKunjungan                    = DATA.getString("n_schedule_type");
@@ -177,6 +177,7 @@ public class ReportDetail extends Fragment {
                             SCHEDULE_ID.setText(scheduleID);
                             MERCHANT.setText(merchant);
                             COMPANY.setText(company);
+                            ADDRESS.setText(companyAddress);
 
                             PELAKSANAAN_TANGGAL.setText(pelaksanaan);
                             TIPE_KUNJUNGAN.setText(tipeKunjungan);

@@ -48,8 +48,7 @@ public class Report_Adapter extends RecyclerView.Adapter<Report_Adapter.report_h
                 break;
         }
 
-        // Status values other than "01", "02" and "03" set no image, so a reused holder keeps
-        // whatever icon it last displayed.
+        // Status values other than "01", "02" and "03" show no icon.
         switch(joblist.getStatus()){
             case "01":
                 joblist_holder.ImgStatus.setImageResource(R.drawable.cancel);
@@ -59,6 +58,9 @@ public class Report_Adapter extends RecyclerView.Adapter<Report_Adapter.report_h
                 break;
             case "03":
                 joblist_holder.ImgStatus.setImageResource(R.drawable.checked);
+                break;
+            default:
+                joblist_holder.ImgStatus.setImageDrawable(null);
                 break;
         }
 
