@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -13,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.selnovik.netfix.modul.modul_Dashboard.Dashboard;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +120,12 @@ public class RealisasiTest extends TestApp {
         assertEquals("Isi data dengan lengkap.", ShadowToast.getTextOfLatestToast());
 
         fill(main);
+        takePhoto(main, R.id.BtnTakePhotoForm);
+        new File(Environment.getExternalStorageDirectory(), "NETFix/M_JOB-101.jpg").delete();
+        main.findViewById(R.id.BtnTakePhotoMerchant).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(main).clearNextStartedActivities();
+
         gps(false);
         main.findViewById(R.id.BtnSave).performClick();
         assertEquals("GPS: GPS tidak aktif. Buka pengaturan lokasi?", notice());
@@ -124,14 +133,28 @@ public class RealisasiTest extends TestApp {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
-        takePhoto(main, R.id.BtnTakePhotoForm);
-        new File(Environment.getExternalStorageDirectory(), "NETFix/M_JOB-101.jpg").delete();
-        main.findViewById(R.id.BtnTakePhotoMerchant).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         gps(true);
         main.findViewById(R.id.BtnSave).performClick();
         assertTrue(awaitNotice().startsWith("Pesan: Foto form dan foto merchant wajib ada."));
         assertTrue(server.received.isEmpty());
+    }
+
+    @Test
+    public void leavingWhileTheUploadRunsKeepsTheNewScreenAndTheReport() throws Exception {
+        MainActivity main = realisasi();
+        fill(main);
+        takePhoto(main, R.id.BtnTakePhotoForm);
+        takePhoto(main, R.id.BtnTakePhotoMerchant);
+        gps(true);
+        main.findViewById(R.id.BtnSave).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        // back before the answer is handled: the main looper does not run until the list is shown
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !saving.isShowing());
+        assertTrue(screen(main) instanceof Dashboard);
+        assertTrue(server.received.containsKey("JOB-101"));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.selnovik.netfix.function.SessionManager;
+import com.selnovik.netfix.modul.mdoul_report_survey.SurveyMain;
 import com.selnovik.netfix.modul.modul_Job.MainJobs;
 
 import java.util.Map;
@@ -15,6 +17,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +69,7 @@ public class SurveyTest extends TestApp {
     }
 
     @Test
-    public void sendRefusesEmptyPicFieldsAndGpsOffHidesMissingSubtypesAndBackGoesToMainJobs() {
+    public void sendRefusesEmptyPicFieldsAndGpsOffHidesMissingSubtypesAndBackGoesToMainJobs() throws Exception {
         MainActivity main = survey("sari", "654321", 1, "Toko Maju Jaya");
         spinner(main, R.id.TXT_SURVEI_RESULT);
         waitFor(() -> main.findViewById(R.id.VIEW_SUB_DEVICE).getVisibility() == View.GONE);
@@ -75,11 +78,25 @@ public class SurveyTest extends TestApp {
         assertEquals("Pesan: Silahkan lengkapi data dengan benar", awaitNotice());
         type(main, R.id.TXT_SURVEY_PIC_ID, "PIC-3");
         type(main, R.id.TXT_SURVEY_PIC_NAME, "Dewi");
+        main.findViewById(R.id.BTN_SURVEI_LAPOR).performClick();
+        assertEquals("Pesan: Silahkan lengkapi data dengan benar", awaitNotice());
+        takePhoto(main, R.id.BTN_SURVEI_FOTO_FORM);
+        takePhoto(main, R.id.BTN_SURVEI_FOTO_MERCHANT);
         gps(false);
         main.findViewById(R.id.BTN_SURVEI_LAPOR).performClick();
         assertEquals("GPS: GPS tidak aktif. Buka pengaturan lokasi?", awaitNotice());
 
         back(main);
         assertTrue(screen(main) instanceof MainJobs);
+    }
+
+    @Test
+    public void aSessionTheServerNoLongerKnowsShowsAnError() {
+        MainActivity main = signIn("budi", "123456");
+        RecyclerView list = JobsTest.jobs(main);
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("budi", "123456", "T001", "Budi Santoso", "", "expired");
+        tap(list, 1, false);
+        assertEquals("Error: Terjadi kesalahan.", awaitNotice());
+        assertTrue(screen(main) instanceof SurveyMain);
     }
 }

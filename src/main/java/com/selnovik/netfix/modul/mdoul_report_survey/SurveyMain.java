@@ -212,7 +212,7 @@ public class SurveyMain extends Fragment {
             public void onClick(View view) {
 
                 gps = new GPSTracker(getActivity());
-                if(PIC_ID.length()>0 && PIC_NAME.length()>0){
+                if(PIC_ID.length()>0 && PIC_NAME.length()>0 && fileDO != null && fileMerchant != null){
                     // Check if GPS enabled
                     if(gps.canGetLocation()) {
 
@@ -345,6 +345,7 @@ public class SurveyMain extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             loading.dismiss();
+            if (!isAdded()) return;
             new Notification().Show(Title, Msg,getActivity());
             if (isSuccess) {
                 // change to job main
@@ -474,23 +475,23 @@ public class SurveyMain extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONArray jsonArray = new JSONObject(response).optJSONArray("data");
+                            JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
                             if(jsonArray.length()>0){
 
-                                SUB_DEVICE_LIST_KEY = new String[jsonArray.length()];
-                                SUB_DEVICE_LIST_VALUE = new String[jsonArray.length()];
+                                SUB_DEVICE_LIST_KEY = new String[jsonArray.length() + 1];
+                                SUB_DEVICE_LIST_VALUE = new String[jsonArray.length() + 1];
 
                                 // first entry is a placeholder
                                 SUB_DEVICE_LIST_KEY[0] = "";
                                 SUB_DEVICE_LIST_VALUE[0] = "DEVICE TYPE NOT FOUND";
 
-                                for (int i=1 ;i<jsonArray.length();i++){
+                                for (int i=0 ;i<jsonArray.length();i++){
                                     JSONObject DATA = jsonArray.getJSONObject(i);
                                     String CODE = DATA.getString("code");
                                     String DESC = DATA.getString("description");
 
-                                    SUB_DEVICE_LIST_KEY[i] = CODE;
-                                    SUB_DEVICE_LIST_VALUE[i] = DESC;
+                                    SUB_DEVICE_LIST_KEY[i + 1] = CODE;
+                                    SUB_DEVICE_LIST_VALUE[i + 1] = DESC;
                                 }
                                 KeyValueArrayAdapter SUB_DEVICE_ADAPTER = new KeyValueArrayAdapter(getContext(), android.R.layout.simple_spinner_item);
                                 SUB_DEVICE_ADAPTER.setKeyValue(SUB_DEVICE_LIST_KEY, SUB_DEVICE_LIST_VALUE);
@@ -502,7 +503,7 @@ public class SurveyMain extends Fragment {
                                 LAYOUT_SUB_DEVICE.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
-
+                            new Notification().Show("Error", "Terjadi kesalahan.", getActivity());
                         }
                     }
                 },
@@ -533,7 +534,7 @@ public class SurveyMain extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONArray jsonArray = new JSONObject(response).optJSONArray("data");
+                            JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
                             SURVEY_RESULT_LIST_KEY = new String[jsonArray.length()];
                             SURVEY_RESULT_LIST_VALUE = new String[jsonArray.length()];
                             for (int i=0 ;i<jsonArray.length();i++){
@@ -550,7 +551,7 @@ public class SurveyMain extends Fragment {
                             TXT_SPINNER_SURVEY_RESULT.setAdapter(SURVEY_RESULT_ADAPTER);
 
                         } catch (JSONException e) {
-
+                            new Notification().Show("Error", "Terjadi kesalahan.", getActivity());
                         }
                     }
                 },

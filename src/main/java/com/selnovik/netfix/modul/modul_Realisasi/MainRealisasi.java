@@ -179,7 +179,7 @@ public class MainRealisasi extends android.support.v4.app.Fragment{
         BtnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(PIC_NAMA.length()>0 && PIC_ID.length()>0 && SERIAL_NUMBER_DEVICE.length()>0 && JUMLAH_SAM.length()>0 && TINDAKAN.length()>0) {
+                if(PIC_NAMA.length()>0 && PIC_ID.length()>0 && SERIAL_NUMBER_DEVICE.length()>0 && JUMLAH_SAM.length()>0 && TINDAKAN.length()>0 && fileDO != null && fileMerchant != null) {
 
                     gps = new GPSTracker(getActivity());
 
@@ -321,6 +321,7 @@ public class MainRealisasi extends android.support.v4.app.Fragment{
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             loading.dismiss();
+            if (!isAdded()) return;
             new Notification().Show(Title, Msg,getActivity());
 
             if(isSuccess){
