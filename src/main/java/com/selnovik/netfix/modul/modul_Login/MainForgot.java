@@ -73,12 +73,12 @@ public class MainForgot extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
                             JSONObject jObj = new JSONObject(response);
-                            String X =jObj.getString("status");
-                            if(X.equals("true")){
+                            String status =jObj.getString("status");
+                            if(status.equals("true")){
                                 loading.dismiss();
                                 notification.Show("Berhasil", "PIN anda berhasil reset, cek email anda.", MainForgot.this);
                             }
-                            else if(X.equals("false")) {
+                            else if(status.equals("false")) {
                                 loading.dismiss();
                                 notification.Show("Gagal", "Terjadi kesalahan, PIN baru gagal direset.", MainForgot.this);
                             }

@@ -129,8 +129,8 @@ public class MainLogin extends AppCompatActivity implements View.OnClickListener
                     public void onResponse(String response) {
                         try {
                             JSONObject jObj = new JSONObject(response);
-                            String interviu =jObj.getString("status");
-                            if(interviu.equals("true")){
+                            String status =jObj.getString("status");
+                            if(status.equals("true")){
                                 loading.dismiss();
                                 String TOKEN             = new JSONObject(response).getString("token");
                                 String ID                = new JSONObject(response).getString("id");

@@ -30,37 +30,37 @@ public class Report_Adapter extends RecyclerView.Adapter<Report_Adapter.report_h
     }
 
     @Override
-    public void onBindViewHolder(report_holder joblist_holder, int i) {
+    public void onBindViewHolder(report_holder holder, int i) {
 
 
-        Report joblist=reports.get(i);
-        joblist_holder.merchant.setText(joblist.getName_merchant());
-        joblist_holder.address.setText(joblist.getAddress_merchant());
+        Report report=reports.get(i);
+        holder.merchant.setText(report.getName_merchant());
+        holder.address.setText(report.getAddress_merchant());
 
         // Only the exact value "f" gives the Success colour. Every other value gives Warning, and
         // null throws NullPointerException.
-        switch (joblist.getIsLate()){
+        switch (report.getIsLate()){
             case "f":
-                joblist_holder.isLate.setBackgroundResource(R.color.Success);
+                holder.isLate.setBackgroundResource(R.color.Success);
                 break;
             default:
-                joblist_holder.isLate.setBackgroundResource(R.color.Warning);
+                holder.isLate.setBackgroundResource(R.color.Warning);
                 break;
         }
 
         // Status values other than "01", "02" and "03" show no icon.
-        switch(joblist.getStatus()){
+        switch(report.getStatus()){
             case "01":
-                joblist_holder.ImgStatus.setImageResource(R.drawable.cancel);
+                holder.ImgStatus.setImageResource(R.drawable.cancel);
                 break;
             case "02":
-                joblist_holder.ImgStatus.setImageResource(R.drawable.warning);
+                holder.ImgStatus.setImageResource(R.drawable.warning);
                 break;
             case "03":
-                joblist_holder.ImgStatus.setImageResource(R.drawable.checked);
+                holder.ImgStatus.setImageResource(R.drawable.checked);
                 break;
             default:
-                joblist_holder.ImgStatus.setImageDrawable(null);
+                holder.ImgStatus.setImageDrawable(null);
                 break;
         }
 
