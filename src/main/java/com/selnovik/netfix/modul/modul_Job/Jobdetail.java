@@ -78,7 +78,7 @@ public class Jobdetail extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         MainActivity.setTitleToolbar("Detail Tugas");
         sessionManager = new SessionManager(getActivity().getApplicationContext());
-        TOKEN = (String) sessionManager.getUserDetails().get("token");
+        TOKEN = sessionManager.getUserDetails().get("token");
 
         SCHEDULE_ID = (TextView) getActivity().findViewById(R.id.TXT_JOB_ID);
         MERCHANT = (TextView) getActivity().findViewById(R.id.TXT_MERCHANT_NAME);
@@ -158,8 +158,7 @@ public class Jobdetail extends Fragment {
 
         final ProgressDialog loading = ProgressDialog.show(getContext(), "", "Tunggu sebentar...", false, false);
         // Membuat request baru
-        StringRequest stringRequest = null;
-        stringRequest = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 getString(R.string.BASE_URL) + API_DETAIL_JOB,
                 new Response.Listener<String>() {
                     @Override

@@ -55,7 +55,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-public class MainRealisasi extends android.support.v4.app.Fragment{
+public class MainRealisasi extends Fragment{
 
     /*
     *Declare Variable

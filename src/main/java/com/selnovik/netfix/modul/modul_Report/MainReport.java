@@ -168,11 +168,10 @@ public class MainReport extends Fragment {
                 // c_schedule.
                 arg.putString("JobID", report.getId());
 
-                Fragment fragment;
-                fragment = new ReportDetail();
+                Fragment fragment = new ReportDetail();
                 fragment.setArguments(arg);
 
-                android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                 ft.replace(R.id.content_main, fragment).addToBackStack(fragment.getTag());
                 ft.commit();
@@ -187,11 +186,10 @@ public class MainReport extends Fragment {
                 Bundle arg = new Bundle();
                 arg.putString("JobID", report.getId());
 
-                Fragment fragment;
-                fragment = new ReportDetail();
+                Fragment fragment = new ReportDetail();
                 fragment.setArguments(arg);
 
-                android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                 ft.replace(R.id.content_main, fragment).addToBackStack(fragment.getTag());
                 ft.commit();

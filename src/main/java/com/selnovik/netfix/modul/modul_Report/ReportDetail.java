@@ -98,7 +98,7 @@ public class ReportDetail extends Fragment {
                     // Back button returns to the report list
                     MainActivity.PageOrder  = 0;
 
-                    android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
                     // Replaces with a new list fragment instead of popping the back stack. The new
                     // instance starts from the current time, so the list shows today again, not
