@@ -244,7 +244,7 @@ public class SurveyMain extends Fragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileDO));
                 startActivityForResult(cameraIntent, 1888);
             }
@@ -265,7 +265,7 @@ public class SurveyMain extends Fragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileMerchant));
                 startActivityForResult(cameraIntent, 1888);
             }
